@@ -1,0 +1,5 @@
+package com.brabenia.apptosd;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}

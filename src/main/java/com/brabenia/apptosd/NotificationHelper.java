@@ -1,0 +1,80 @@
+package com.brabenia.apptosd;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+
+public class NotificationHelper {
+
+    /**
+     * Keyed by package name. While an entry exists, showAppNotification skips that package. It is
+     * static, so entries last as long as the process.
+     */
+    private static final Map<String, AppRequest> notifications = new HashMap<String, AppRequest>();
+
+    // Uses Notification manager to display notification to user
+    static void showAppNotification(
+            Context context, AppItem item
+    ) {
+        // If we already showed notification for that app, do nothing
+        if (!notifications.containsKey(item.getApplicationInfo().packageName)) {
+            String appName = item.getName();
+            String packageName = item.getApplicationInfo().packageName;
+
+            // Grab the Notification manager
+            NotificationManager removeAppNotificationManager = (NotificationManager) context
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+            long instant = System.currentTimeMillis();
+            // Create the notification
+            Notification notification = createNotification(R.drawable.sdcard_notify,
+                    String.format(context.getString(R.string.app_notification), appName), instant);
+            // Intent to click notification and start main activity
+            Intent launchMainActivity = new Intent(context, MainActivity.class);
+            // MainActivity gets the app to move from the "package_name" extra.
+            launchMainActivity.putExtra("package_name", packageName);
+            PendingIntent gotoMoveFile = PendingIntent.getActivity(context, 0,
+                    launchMainActivity, Intent.FLAG_ACTIVITY_NEW_TASK);
+            notification.setLatestEventInfo(
+                    context.getApplicationContext(), context.getString(R.string.app_name),
+                    String.format("Click to move app '%s' to SD-Card", appName), gotoMoveFile);
+            // The bound gives an ID from 0 to Integer.MAX_VALUE - 1, never negative. The ID is
+            // kept in the AppRequest.
+            int notifyID = new Random().nextInt(Integer.MAX_VALUE);
+            removeAppNotificationManager.notify(notifyID, notification);
+            notifications.put(packageName, new AppRequest(appName, packageName, notifyID));
+            Log.e(" ", "PUT: " + packageName);
+        }
+    }
+
+    /**
+     * The argument is looked up as a package-name key. Nothing happens when no entry is stored.
+     */
+    static void clearAppNotification(Context context, String appName) {
+        AppRequest appRequest = notifications.remove(appName);
+        if (appRequest != null) {
+            NotificationManager removeAppNotificationManager = (NotificationManager) context
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+        }
+    }
+
+    static Notification createNotification(
+            int icon,
+            String tickerText,
+            long when) {
+        Notification notification = null;
+        notification = new Notification(icon, tickerText, when);
+        notification.defaults |= Notification.DEFAULT_SOUND;
+        notification.defaults |= Notification.DEFAULT_VIBRATE;
+        // Tapping removes the notification, but the map entry stays, so that package is not
+        // notified again.
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        return notification;
+    }
+}
