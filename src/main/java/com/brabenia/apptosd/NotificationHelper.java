@@ -41,9 +41,10 @@ public class NotificationHelper {
             launchMainActivity.putExtra("package_name", packageName);
             PendingIntent gotoMoveFile = PendingIntent.getActivity(context, 0,
                     launchMainActivity, Intent.FLAG_ACTIVITY_NEW_TASK);
-            notification.setLatestEventInfo(
-                    context.getApplicationContext(), context.getString(R.string.app_name),
-                    String.format("Click to move app '%s' to SD-Card", appName), gotoMoveFile);
+            notification = Notification.Builder.recoverBuilder(context.getApplicationContext(), notification)
+                    .setContentTitle(context.getString(R.string.app_name))
+                    .setContentText(String.format("Click to move app '%s' to SD-Card", appName))
+                    .setContentIntent(gotoMoveFile).build();
             // The bound gives an ID from 0 to Integer.MAX_VALUE - 1, never negative. The ID is
             // kept in the AppRequest.
             int notifyID = new Random().nextInt(Integer.MAX_VALUE);
