@@ -39,15 +39,16 @@ public class NotificationHelper {
             Intent launchMainActivity = new Intent(context, MainActivity.class);
             // MainActivity gets the app to move from the "package_name" extra.
             launchMainActivity.putExtra("package_name", packageName);
-            PendingIntent gotoMoveFile = PendingIntent.getActivity(context, 0,
-                    launchMainActivity, Intent.FLAG_ACTIVITY_NEW_TASK);
+            // The bound gives an ID from 0 to Integer.MAX_VALUE - 1, never negative. The ID is
+            // kept in the AppRequest and is the tap intent's request code, so each
+            // notification keeps its own package_name extra.
+            int notifyID = new Random().nextInt(Integer.MAX_VALUE);
+            PendingIntent gotoMoveFile = PendingIntent.getActivity(context, notifyID,
+                    launchMainActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
             notification = Notification.Builder.recoverBuilder(context.getApplicationContext(), notification)
                     .setContentTitle(context.getString(R.string.app_name))
                     .setContentText(String.format("Click to move app '%s' to SD-Card", appName))
                     .setContentIntent(gotoMoveFile).build();
-            // The bound gives an ID from 0 to Integer.MAX_VALUE - 1, never negative. The ID is
-            // kept in the AppRequest.
-            int notifyID = new Random().nextInt(Integer.MAX_VALUE);
             removeAppNotificationManager.notify(notifyID, notification);
             notifications.put(packageName, new AppRequest(appName, packageName, notifyID));
             Log.e(" ", "PUT: " + packageName);

@@ -15,6 +15,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -84,18 +87,23 @@ public class AppAddedReceiverTest {
 	@Test
 	public void notificationTapClearsRecordAndOpensManagementScreen() throws Exception {
 		broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.notes");
+		broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.camera");
+		List<String> tapped = new ArrayList<String>();
 		for (Notification notification : notifications.getAllNotifications()) {
-			assertEquals("Click to move app 'Notes' to SD-Card",
-					notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 			notification.contentIntent.send();
 			Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
 			String packageName = tap.getStringExtra(Const.PACKAGE_NAME);
+			assertEquals("Click to move app '" + AppItems.i().getItem(packageName).getName() + "' to SD-Card",
+					notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+			tapped.add(packageName);
 			Phone.start(tap);
 			MainActivityTest.assertDetailsOpened(packageName);
 		}
+		Collections.sort(tapped);
+		assertEquals(Arrays.asList("com.example.camera", "com.example.notes"), tapped);
 		// With its record cleared, a package is notified about again.
 		broadcast(Intent.ACTION_PACKAGE_REPLACED, "com.example.notes");
-		assertEquals(2, notifications.size());
+		assertEquals(3, notifications.size());
 	}
 }
