@@ -1,6 +1,8 @@
 package com.brabenia.apptosd;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -40,7 +42,21 @@ public class AppListActivity extends Activity {
 		// The position is relative to this tab's filtered list, so it is looked up with the same
 		// flag.
 		AppItem appItem = AppItems.i().get(flag, info.position);
-		item.getItemId();
+		String packageName = appItem.getApplicationInfo().packageName;
+		switch (item.getItemId()) {
+		case 0:
+			Intent launch = getPackageManager().getLaunchIntentForPackage(packageName);
+			if (launch != null) {
+				startActivity(launch);
+			}
+			break;
+		case 1:
+			ManageApplicationHelper.open(getApplicationContext(), packageName);
+			break;
+		case 2:
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+			break;
+		}
 
 		return super.onContextItemSelected(item);
 	}
