@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.content.Context;
 import android.content.pm.PackageStats;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Locale;
 
 import org.junit.Before;
@@ -59,11 +57,11 @@ public class AppHelperTest {
 		AppItem none = item("a.none", "None", -1);
 		AppItems.i().setItems(Arrays.asList(alpha, none, beta));
 		AppItems.i().sortBy(Const.SORT_BY_SIZE);
-		assertEquals(Arrays.asList("Alpha", "Beta", "None"), names());
+		assertEquals(Arrays.asList("Alpha", "Beta", "None"), Phone.names(AppHelper.IN_PHONE));
 		AppItems.i().remove(none);
-		assertEquals(Arrays.asList("Beta", "Alpha"), names());
+		assertEquals(Arrays.asList("Beta", "Alpha"), Phone.names(AppHelper.IN_PHONE));
 		AppItems.i().addItem(item("a.gamma", "Gamma", 1));
-		assertEquals(Arrays.asList("Beta", "Alpha", "Gamma"), names());
+		assertEquals(Arrays.asList("Beta", "Alpha", "Gamma"), Phone.names(AppHelper.IN_PHONE));
 	}
 
 	private AppItem item(String pkg, String name, long codeSize) throws Exception {
@@ -74,13 +72,5 @@ public class AppHelperTest {
 			item.setPackageStats(stats);
 		}
 		return item;
-	}
-
-	private static List<String> names() {
-		List<String> names = new ArrayList<String>();
-		for (AppItem item : AppItems.i().getItems(AppHelper.IN_PHONE)) {
-			names.add(item.getName());
-		}
-		return names;
 	}
 }

@@ -11,6 +11,7 @@ import android.preference.CheckBoxPreference;
 import android.provider.Settings;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -49,10 +50,14 @@ public class MainActivityTest {
 		assertEquals("Movable", Phone.label(main, "movable"));
 		assertEquals("In phone", Phone.label(main, "in_phone"));
 		assertEquals("On SD", Phone.label(main, "on_sd"));
-		assertEquals(Arrays.asList("notes"), names(AppHelper.MOVABLE));
+		assertEquals(Arrays.asList("notes"), labels(Phone.tab(main, "movable")));
 		// The app itself is installed in phone storage too.
-		assertEquals(Arrays.asList("App > SD", "Bank", "notes"), names(AppHelper.IN_PHONE));
-		assertEquals(Arrays.asList("Maps"), names(AppHelper.ON_CARD));
+		assertEquals(Arrays.asList("App > SD", "Bank", "notes"), labels(Phone.tab(main, "in_phone")));
+		AppListActivity onSd = Phone.tab(main, "on_sd");
+		assertEquals(Arrays.asList("Maps"), labels(onSd));
+		ListView list = Phone.list(onSd);
+		View row = list.getAdapter().getView(0, null, list);
+		assertNotNull(((ImageView) row.findViewById(R.id.app_icon_img)).getDrawable());
 		assertEquals(View.GONE, main.findViewById(R.id.progressbar).getVisibility());
 	}
 
@@ -79,7 +84,7 @@ public class MainActivityTest {
 		assertEquals(0, AppItems.i().size(AppHelper.IN_PHONE));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.progressbar).getVisibility());
 		Phone.idleUntilLoaded();
-		assertEquals(Arrays.asList("App > SD", "Bank", "Chat", "notes"), names(AppHelper.IN_PHONE));
+		assertEquals(Arrays.asList("App > SD", "Bank", "Chat", "notes"), Phone.names(AppHelper.IN_PHONE));
 		assertEquals(View.GONE, main.findViewById(R.id.progressbar).getVisibility());
 	}
 
@@ -101,9 +106,9 @@ public class MainActivityTest {
 	@Test
 	public void sortTogglesBetweenSizeAndName() {
 		select("Sort by size");
-		assertEquals(Arrays.asList("Bank", "notes", "App > SD"), names(AppHelper.IN_PHONE));
+		assertEquals(Arrays.asList("Bank", "notes", "App > SD"), Phone.names(AppHelper.IN_PHONE));
 		select("Sort by name");
-		assertEquals(Arrays.asList("App > SD", "Bank", "notes"), names(AppHelper.IN_PHONE));
+		assertEquals(Arrays.asList("App > SD", "Bank", "notes"), Phone.names(AppHelper.IN_PHONE));
 		assertNotNull(item("Sort by size"));
 	}
 
@@ -144,12 +149,12 @@ public class MainActivityTest {
 		assertEquals("package:" + packageName, intent.getDataString());
 	}
 
-	private static List<String> names(int appFlag) {
-		List<String> names = new ArrayList<String>();
-		for (AppItem item : AppItems.i().getItems(appFlag)) {
-			names.add(item.getName());
+	private static List<String> labels(AppListActivity tab) {
+		List<String> labels = new ArrayList<String>();
+		for (String row : Phone.rows(tab)) {
+			labels.add(row.substring(0, row.indexOf(" | ")));
 		}
-		return names;
+		return labels;
 	}
 
 	private MenuItem item(String title) {

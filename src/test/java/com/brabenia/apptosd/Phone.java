@@ -139,6 +139,17 @@ class Phone {
 	}
 
 	/**
+	 * The names of the shared list's items in one category, in list order.
+	 */
+	static List<String> names(int appFlag) {
+		List<String> names = new ArrayList<String>();
+		for (AppItem item : AppItems.i().getItems(appFlag)) {
+			names.add(item.getName());
+		}
+		return names;
+	}
+
+	/**
 	 * What each row of the tab shows: label, app, cache and data size, joined by " | ".
 	 */
 	static List<String> rows(AppListActivity tab) {
