@@ -33,7 +33,7 @@ public class AppListActivityTest {
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(notesMain, filter);
-		MainActivity main = Phone.start(new Intent(Intent.ACTION_MAIN));
+		MainActivity main = Phone.start(new Intent(Intent.ACTION_MAIN)).get();
 		ListView list = Phone.list(Phone.tab(main, "movable"));
 		shadowOf(Looper.getMainLooper()).idle();
 

@@ -19,7 +19,7 @@ public class Launcher {
 	@Test
 	public void run() throws Exception {
 		Phone.installAll(new File(System.getProperty("phone.list", "stubs/phone.txt")));
-		MainActivity main = Phone.start(new Intent(Intent.ACTION_MAIN));
+		MainActivity main = Phone.start(new Intent(Intent.ACTION_MAIN)).get();
 		for (String tag : new String[] { "movable", "in_phone", "on_sd" }) {
 			System.out.println("== " + Phone.label(main, tag));
 			for (String row : Phone.rows(Phone.tab(main, tag))) {

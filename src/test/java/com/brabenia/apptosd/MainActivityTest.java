@@ -40,8 +40,7 @@ public class MainActivityTest {
 		Phone.install("com.example.bank", "Bank", "internalOnly", "phone", 5000, 4000, 999);
 		Phone.install("com.example.maps", "Maps", "preferExternal", "card", 7000, 6000, 5000);
 		Phone.install("com.example.clock", "Clock", "auto", "system", 1, 1, 1);
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		Phone.idleUntilLoaded();
+		controller = Phone.start(new Intent(Intent.ACTION_MAIN));
 		main = controller.get();
 	}
 

@@ -21,6 +21,7 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Robolectric's simulated phone for the launcher and the tests: installs apps as the system would,
@@ -103,8 +104,8 @@ class Phone {
 		return apk;
 	}
 
-	static MainActivity start(Intent intent) throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+	static ActivityController<MainActivity> start(Intent intent) throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		idleUntilLoaded();
 		return main;
 	}
