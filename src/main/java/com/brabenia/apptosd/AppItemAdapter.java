@@ -75,7 +75,7 @@ public class AppItemAdapter extends BaseAdapter {
 		appView.setClickable(true);
 
 		PackageStats stats = appItem.getPackageStats();
-		// Size texts are written only once stats have arrived.
+		// Size texts are written once stats have arrived; until then a recycled row's are cleared.
 		if (stats != null) {
 			TextView appSizeView = (TextView) appView
 					.findViewById(R.id.app_size);
@@ -89,6 +89,10 @@ public class AppItemAdapter extends BaseAdapter {
 					.findViewById(R.id.data_size);
 			cacheSizeView.setText(String.format("%s %s", ctx.getText(R.string.data_size),
 					AppHelper.sizeToStr(stats.dataSize)));
+		} else {
+			((TextView) appView.findViewById(R.id.app_size)).setText("");
+			((TextView) appView.findViewById(R.id.cache_size)).setText("");
+			((TextView) appView.findViewById(R.id.data_size)).setText("");
 		}
 
 		// Tapping a row opens the system management screen for that package.

@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,6 +65,13 @@ public class MainActivityTest {
 	public void rowsShowFetchedSizes() {
 		assertEquals(Arrays.asList("Maps | App: 7 kb | Cache: 5 kb | Data: 6 kb"),
 				Phone.rows(Phone.tab(main, "on_sd")));
+		// A row recycled for an app whose sizes have not arrived yet shows none.
+		ListView list = Phone.list(Phone.tab(main, "in_phone"));
+		AppItems.i().get(AppHelper.IN_PHONE, 1).setPackageStats(null);
+		View row = list.getAdapter().getView(1, list.getAdapter().getView(2, null, list), list);
+		assertEquals("", ((TextView) row.findViewById(R.id.app_size)).getText().toString()
+				+ ((TextView) row.findViewById(R.id.cache_size)).getText()
+				+ ((TextView) row.findViewById(R.id.data_size)).getText());
 	}
 
 	@Test
