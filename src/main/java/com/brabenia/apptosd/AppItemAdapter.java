@@ -81,13 +81,13 @@ public class AppItemAdapter extends BaseAdapter {
 					.findViewById(R.id.app_size);
 			appSizeView.setText(String.format("%s %s", ctx.getText(R.string.app_size),
 					AppHelper.sizeToStr(stats.codeSize)));
-			TextView dataSizeView = (TextView) appView
-					.findViewById(R.id.cache_size);
-			dataSizeView.setText(String.format("%s %s", ctx.getText(R.string.cache_size),
-					AppHelper.sizeToStr(stats.cacheSize)));
 			TextView cacheSizeView = (TextView) appView
+					.findViewById(R.id.cache_size);
+			cacheSizeView.setText(String.format("%s %s", ctx.getText(R.string.cache_size),
+					AppHelper.sizeToStr(stats.cacheSize)));
+			TextView dataSizeView = (TextView) appView
 					.findViewById(R.id.data_size);
-			cacheSizeView.setText(String.format("%s %s", ctx.getText(R.string.data_size),
+			dataSizeView.setText(String.format("%s %s", ctx.getText(R.string.data_size),
 					AppHelper.sizeToStr(stats.dataSize)));
 		} else {
 			((TextView) appView.findViewById(R.id.app_size)).setText("");
