@@ -29,7 +29,7 @@ public class NotificationHelper {
             String packageName = item.getApplicationInfo().packageName;
 
             // Grab the Notification manager
-            NotificationManager removeAppNotificationManager = (NotificationManager) context
+            NotificationManager notificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             long instant = System.currentTimeMillis();
             // Create the notification
@@ -49,7 +49,7 @@ public class NotificationHelper {
                     .setContentTitle(context.getString(R.string.app_name))
                     .setContentText(String.format("Click to move app '%s' to SD-Card", appName))
                     .setContentIntent(gotoMoveFile).build();
-            removeAppNotificationManager.notify(notifyID, notification);
+            notificationManager.notify(notifyID, notification);
             notifications.put(packageName, new AppRequest(appName, packageName, notifyID));
             Log.e(" ", "PUT: " + packageName);
         }
@@ -61,7 +61,7 @@ public class NotificationHelper {
     static void clearAppNotification(Context context, String appName) {
         AppRequest appRequest = notifications.remove(appName);
         if (appRequest != null) {
-            NotificationManager removeAppNotificationManager = (NotificationManager) context
+            NotificationManager notificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
         }
     }
