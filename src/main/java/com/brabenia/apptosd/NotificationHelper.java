@@ -37,8 +37,8 @@ public class NotificationHelper {
                     String.format(context.getString(R.string.app_notification), appName), instant);
             // Intent to click notification and start main activity
             Intent launchMainActivity = new Intent(context, MainActivity.class);
-            // MainActivity gets the app to move from the "package_name" extra.
-            launchMainActivity.putExtra("package_name", packageName);
+            // MainActivity gets the app to move from the Const.PACKAGE_NAME extra.
+            launchMainActivity.putExtra(Const.PACKAGE_NAME, packageName);
             // The bound gives an ID from 0 to Integer.MAX_VALUE - 1, never negative. The ID is
             // kept in the AppRequest and is the tap intent's request code, so each
             // notification keeps its own package_name extra.
