@@ -70,8 +70,7 @@ public class NotificationHelper {
             int icon,
             String tickerText,
             long when) {
-        Notification notification = null;
-        notification = new Notification(icon, tickerText, when);
+        Notification notification = new Notification(icon, tickerText, when);
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         // Tapping removes the notification, but the map entry stays, so that package is not
