@@ -41,9 +41,9 @@ public class AppAddedReceiver extends BroadcastReceiver {
 				// Every action other than removal is handled as an add or update.
 				if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
 					Log.w("AddAppReceiver", "REMOVING ITEM");
-					AppItem item = AppItems.i().getItem(pkg);
+					AppItem item = AppItems.getInstance().getItem(pkg);
 					if (item != null) {
-						AppItems.i().remove(item);
+						AppItems.getInstance().remove(item);
 					}
 				} else {
 					ApplicationInfo appInfo = pkgMgr.getApplicationInfo(pkg,
@@ -51,7 +51,7 @@ public class AppAddedReceiver extends BroadcastReceiver {
 					AppItem item = AppHelper.appInfoToItem(context, appInfo);
 					Log.w("AppAddedReceiver", "INTENT ACTION ITEM: " + item);
 					if (item != null) {
-						AppItems.i().addItem(item);
+						AppItems.getInstance().addItem(item);
 						if (!item.isInstalledAtSd() && item.isMovable()
 								&& PreferenceManager
 										.getDefaultSharedPreferences(context)

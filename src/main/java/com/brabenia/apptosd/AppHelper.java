@@ -64,7 +64,7 @@ public class AppHelper {
 		// Carries over sizes already fetched for this package, so a rebuilt item keeps them and no
 		// new size request is made.
 		if (appItem != null) {
-			AppItem item = AppItems.i().getItem(appItem.getApplicationInfo().packageName);
+			AppItem item = AppItems.getInstance().getItem(appItem.getApplicationInfo().packageName);
 			if (item != null && item.getPackageStats() != null) {
 				appItem.setPackageStats(item.getPackageStats());
 			}

@@ -31,12 +31,12 @@ public class AppItemAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return AppItems.i().size(appFlag);
+		return AppItems.getInstance().size(appFlag);
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return AppItems.i().get(appFlag, position);
+		return AppItems.getInstance().get(appFlag, position);
 	}
 
 	@Override
@@ -49,18 +49,18 @@ public class AppItemAdapter extends BaseAdapter {
 	public void registerDataSetObserver(DataSetObserver observer) {
 		// Observers go onto the shared AppItems, so any change to it notifies the adapters of all
 		// tabs.
-		AppItems.i().addObserver(observer);
+		AppItems.getInstance().addObserver(observer);
 	}
 
 	@Override
 	public void unregisterDataSetObserver(DataSetObserver observer) {
-		AppItems.i().removeObserver(observer);
+		AppItems.getInstance().removeObserver(observer);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View appView = convertView;
-		final AppItem appItem = AppItems.i().get(appFlag, position);
+		final AppItem appItem = AppItems.getInstance().get(appFlag, position);
 		if (appView == null) {
 			appView = inflater.inflate(R.layout.app_item, null);
 		}

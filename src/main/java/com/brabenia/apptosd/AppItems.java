@@ -16,7 +16,7 @@ import java.util.Set;
  */
 public class AppItems {
 
-	private static AppItems list;
+	private static AppItems instance;
 
 	private List<AppItem> items;
 	private final Set<DataSetObserver> observers;
@@ -32,11 +32,11 @@ public class AppItems {
 	/**
 	 * Synchronized so concurrent first calls create only one instance.
 	 */
-	public synchronized static AppItems i() {
-		if (list == null) {
-			list = new AppItems();
+	public synchronized static AppItems getInstance() {
+		if (instance == null) {
+			instance = new AppItems();
 		}
-		return list;
+		return instance;
 	}
 
 	public void clear() {

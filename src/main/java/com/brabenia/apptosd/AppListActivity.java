@@ -41,7 +41,7 @@ public class AppListActivity extends Activity {
 				.getMenuInfo();
 		// The position is relative to this tab's filtered list, so it is looked up with the same
 		// flag.
-		AppItem appItem = AppItems.i().get(flag, info.position);
+		AppItem appItem = AppItems.getInstance().get(flag, info.position);
 		String packageName = appItem.getApplicationInfo().packageName;
 		switch (item.getItemId()) {
 		case 0:

@@ -125,7 +125,7 @@ public class MainActivity extends TabActivity implements AppStatsListener {
 		MenuItem moveAllMenu = menu.add(0, MOVE_ALL, 3, R.string.move_all);
 		moveAllMenu.setIcon(R.drawable.arrow);
 		// Enabled only while some movable app is still in phone storage.
-		if (AppItems.i().size(AppHelper.MOVABLE) > 0) {
+		if (AppItems.getInstance().size(AppHelper.MOVABLE) > 0) {
 			moveAllMenu.setEnabled(true);
 		} else {
 			moveAllMenu.setEnabled(false);
@@ -150,10 +150,10 @@ public class MainActivity extends TabActivity implements AppStatsListener {
 			// shared list.
 			if (sorting == Const.SORT_BY_NAME) {
 				sorting = Const.SORT_BY_SIZE;
-				AppItems.i().sortBy(Const.SORT_BY_SIZE);
+				AppItems.getInstance().sortBy(Const.SORT_BY_SIZE);
 			} else {
 				sorting = Const.SORT_BY_NAME;
-				AppItems.i().sortBy(Const.SORT_BY_NAME);
+				AppItems.getInstance().sortBy(Const.SORT_BY_NAME);
 			}
 			break;
 		case MOVE_ALL:
@@ -188,7 +188,7 @@ public class MainActivity extends TabActivity implements AppStatsListener {
 		if (!isRefreshing) {
 			isRefreshing = true;
 			if (full) {
-				AppItems.i().clear();
+				AppItems.getInstance().clear();
 				findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
 			}
 
@@ -238,7 +238,7 @@ public class MainActivity extends TabActivity implements AppStatsListener {
 			public void run() {
 				// A copy of the movable items taken at start. Each package only gets its
 				// management screen opened.
-				List<AppItem> items = AppItems.i().getItems(AppHelper.MOVABLE);
+				List<AppItem> items = AppItems.getInstance().getItems(AppHelper.MOVABLE);
 				for (AppItem appItem : items) {
 					ManageApplicationHelper.open(getApplicationContext(),
 							appItem.getApplicationInfo().packageName);
@@ -263,7 +263,7 @@ public class MainActivity extends TabActivity implements AppStatsListener {
 
 		@Override
 		public void run() {
-			AppItems.i().addItem(this.item);
+			AppItems.getInstance().addItem(this.item);
 
 		}
 

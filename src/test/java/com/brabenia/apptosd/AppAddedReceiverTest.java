@@ -60,11 +60,11 @@ public class AppAddedReceiverTest {
 	@Test
 	public void addedMovableAppIsListedAndNotifiedOnce() throws Exception {
 		broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.notes");
-		assertNotNull(AppItems.i().getItem("com.example.notes"));
+		assertNotNull(AppItems.getInstance().getItem("com.example.notes"));
 		assertEquals(1, notifications.size());
 		broadcast(Intent.ACTION_PACKAGE_REPLACED, "com.example.notes");
 		broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.bank");
-		assertEquals(2, AppItems.i().size(AppHelper.IN_PHONE));
+		assertEquals(2, AppItems.getInstance().size(AppHelper.IN_PHONE));
 		assertEquals(1, notifications.size());
 	}
 
@@ -72,7 +72,7 @@ public class AppAddedReceiverTest {
 	public void removalDropsTheItem() throws Exception {
 		broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.bank");
 		broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.bank");
-		assertNull(AppItems.i().getItem("com.example.bank"));
+		assertNull(AppItems.getInstance().getItem("com.example.bank"));
 	}
 
 	@Test
@@ -80,7 +80,7 @@ public class AppAddedReceiverTest {
 		PreferenceManager.getDefaultSharedPreferences(ctx).edit()
 				.putBoolean(Const.ENABLE_NOTIFICATION, false).commit();
 		broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.notes");
-		assertNotNull(AppItems.i().getItem("com.example.notes"));
+		assertNotNull(AppItems.getInstance().getItem("com.example.notes"));
 		assertEquals(0, notifications.size());
 	}
 
@@ -94,7 +94,7 @@ public class AppAddedReceiverTest {
 			Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
 			String packageName = tap.getStringExtra(Const.PACKAGE_NAME);
-			assertEquals("Click to move app '" + AppItems.i().getItem(packageName).getName() + "' to SD-Card",
+			assertEquals("Click to move app '" + AppItems.getInstance().getItem(packageName).getName() + "' to SD-Card",
 					notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 			tapped.add(packageName);
 			Phone.start(tap);

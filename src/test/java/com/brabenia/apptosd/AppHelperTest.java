@@ -55,12 +55,12 @@ public class AppHelperTest {
 		AppItem alpha = item("a.alpha", "Alpha", 10);
 		AppItem beta = item("a.beta", "Beta", 20);
 		AppItem none = item("a.none", "None", -1);
-		AppItems.i().setItems(Arrays.asList(alpha, none, beta));
-		AppItems.i().sortBy(Const.SORT_BY_SIZE);
+		AppItems.getInstance().setItems(Arrays.asList(alpha, none, beta));
+		AppItems.getInstance().sortBy(Const.SORT_BY_SIZE);
 		assertEquals(Arrays.asList("Alpha", "Beta", "None"), Phone.names(AppHelper.IN_PHONE));
-		AppItems.i().remove(none);
+		AppItems.getInstance().remove(none);
 		assertEquals(Arrays.asList("Beta", "Alpha"), Phone.names(AppHelper.IN_PHONE));
-		AppItems.i().addItem(item("a.gamma", "Gamma", 1));
+		AppItems.getInstance().addItem(item("a.gamma", "Gamma", 1));
 		assertEquals(Arrays.asList("Beta", "Alpha", "Gamma"), Phone.names(AppHelper.IN_PHONE));
 	}
 

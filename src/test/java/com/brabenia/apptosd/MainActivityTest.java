@@ -67,7 +67,7 @@ public class MainActivityTest {
 				Phone.rows(Phone.tab(main, "on_sd")));
 		// A row recycled for an app whose sizes have not arrived yet shows none.
 		ListView list = Phone.list(Phone.tab(main, "in_phone"));
-		AppItems.i().get(AppHelper.IN_PHONE, 1).setPackageStats(null);
+		AppItems.getInstance().get(AppHelper.IN_PHONE, 1).setPackageStats(null);
 		View row = list.getAdapter().getView(1, list.getAdapter().getView(2, null, list), list);
 		assertEquals("", ((TextView) row.findViewById(R.id.app_size)).getText().toString()
 				+ ((TextView) row.findViewById(R.id.cache_size)).getText()
@@ -88,7 +88,7 @@ public class MainActivityTest {
 	public void refreshClearsShowsProgressAndReloads() throws Exception {
 		Phone.install("com.example.chat", "Chat", "none", "phone", 1, 1, 1);
 		select("Refresh");
-		assertEquals(0, AppItems.i().size(AppHelper.IN_PHONE));
+		assertEquals(0, AppItems.getInstance().size(AppHelper.IN_PHONE));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.progressbar).getVisibility());
 		Phone.idleUntilLoaded();
 		assertEquals(Arrays.asList("App > SD", "Bank", "Chat", "notes"), Phone.names(AppHelper.IN_PHONE));
@@ -99,14 +99,14 @@ public class MainActivityTest {
 	public void refreshWhileLoadingIsIgnoredAndResumeReloadsWithoutClearing() throws Exception {
 		MainActivity.isRefreshing = true;
 		select("Refresh");
-		assertEquals(3, AppItems.i().size(AppHelper.IN_PHONE));
+		assertEquals(3, AppItems.getInstance().size(AppHelper.IN_PHONE));
 		MainActivity.isRefreshing = false;
 
 		Phone.install("com.example.chat", "Chat", "none", "phone", 1, 1, 1);
 		controller.pause().resume();
-		assertEquals(3, AppItems.i().size(AppHelper.IN_PHONE));
+		assertEquals(3, AppItems.getInstance().size(AppHelper.IN_PHONE));
 		Phone.idleUntilLoaded();
-		assertEquals(4, AppItems.i().size(AppHelper.IN_PHONE));
+		assertEquals(4, AppItems.getInstance().size(AppHelper.IN_PHONE));
 		assertEquals(View.GONE, main.findViewById(R.id.progressbar).getVisibility());
 	}
 
@@ -135,8 +135,8 @@ public class MainActivityTest {
 		}
 		assertEquals(Arrays.asList("com.example.camera", "com.example.notes"), opened);
 
-		AppItems.i().remove(AppItems.i().getItem("com.example.camera"));
-		AppItems.i().remove(AppItems.i().getItem("com.example.notes"));
+		AppItems.getInstance().remove(AppItems.getInstance().getItem("com.example.camera"));
+		AppItems.getInstance().remove(AppItems.getInstance().getItem("com.example.notes"));
 		assertFalse(item("Move all").isEnabled());
 	}
 

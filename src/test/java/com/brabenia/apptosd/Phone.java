@@ -35,9 +35,9 @@ class Phone {
 	 * Resets the app's process-wide state, which Robolectric keeps from one test to the next.
 	 */
 	static void reset() throws Exception {
-		Field list = AppItems.class.getDeclaredField("list");
-		list.setAccessible(true);
-		list.set(null, null);
+		Field instance = AppItems.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		Field notifications = NotificationHelper.class.getDeclaredField("notifications");
 		notifications.setAccessible(true);
 		((Map<?, ?>) notifications.get(null)).clear();
@@ -144,7 +144,7 @@ class Phone {
 	 */
 	static List<String> names(int appFlag) {
 		List<String> names = new ArrayList<String>();
-		for (AppItem item : AppItems.i().getItems(appFlag)) {
+		for (AppItem item : AppItems.getInstance().getItems(appFlag)) {
 			names.add(item.getName());
 		}
 		return names;
